@@ -1068,7 +1068,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			showMsgDialog("Impossibile salvare " + tipoDocumento()[1] + " senza aver prima compilato i Dati Anagrafici.", "Attenzione", 1);
 			return null;
 		}
-		while(new File(getDicDir() + dichName + ".diz").exists()) {
+		while(new File(App.ABSOLUTE_PATH + getDicDir() + dichName + ".diz").exists()) {
 			int optionRet = showConfirmDialog(tipoDocumento()[3] + " con nome '"+dichName+"' esiste già nella cartella:"+
 					DialogBox.hilight(App.ABSOLUTE_PATH + getDicDir())
 					+"Si desidera sovrascriverl"+tipoDocumento()[6]+"?\nScegliere 'No' per salvarl"+tipoDocumento()[6]+" con un nome diverso.",
