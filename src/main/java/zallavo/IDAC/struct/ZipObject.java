@@ -8,11 +8,23 @@ import java.io.ObjectOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Serializza un oggetto in un file compresso e lo rilegge.
  */
 public class ZipObject {
 	public void save(Object obj, File file) {
+		// gli alberi del documento sono componenti Swing: si serializzano nel thread degli eventi
+		if (!SwingUtilities.isEventDispatchThread()) {
+			try {
+				SwingUtilities.invokeAndWait(() -> save(obj, file));
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
 			out.writeObject(obj);
 		}

@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -61,17 +63,39 @@ public class Programma {
 
 	// preme il bottone con quel testo nel dialogo che lo mostra; restituisce i testi del dialogo
 	public static String premi(String testo) throws Exception {
-		Object[] trovato = new Object[2];
+		Object[] trovato = new Object[3];
 		aspetta(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof Dialog && (trovato[0] = bottone(w, testo)) != null) {
 					trovato[1] = testi(w);
+					trovato[2] = w;
 					return true;
 				}
 			return false;
 		});
 		SwingUtilities.invokeLater(((AbstractButton) trovato[0])::doClick);
+		// il dialogo si chiude, salvo che il bottone sia una casella da spuntare
+		if (!(trovato[0] instanceof JToggleButton)) aspetta(() -> !((Window) trovato[2]).isShowing());
 		return (String) trovato[1];
+	}
+
+	// scrive nel campo di testo del dialogo che ne mostra uno
+	public static void scrivi(String testo) throws Exception {
+		JTextField[] campo = new JTextField[1];
+		aspetta(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && (campo[0] = campo(w)) != null) return true;
+			return false;
+		});
+		suEdt(() -> campo[0].setText(testo));
+	}
+
+	static JTextField campo(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTextField) return (JTextField) k;
+			if (k instanceof Container && campo((Container) k) != null) return campo((Container) k);
+		}
+		return null;
 	}
 
 	static AbstractButton bottone(Container c, String testo) {
