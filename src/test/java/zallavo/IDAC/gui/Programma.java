@@ -63,6 +63,10 @@ public class Programma {
 
 	// preme il bottone con quel testo nel dialogo che lo mostra; restituisce i testi del dialogo
 	public static String premi(String testo) throws Exception {
+		return premi(testo, true);
+	}
+
+	public static String premi(String testo, boolean siChiude) throws Exception {
 		Object[] trovato = new Object[3];
 		aspetta(() -> {
 			for (Window w : Window.getWindows())
@@ -75,7 +79,7 @@ public class Programma {
 		});
 		SwingUtilities.invokeLater(((AbstractButton) trovato[0])::doClick);
 		// il dialogo si chiude, salvo che il bottone sia una casella da spuntare
-		if (!(trovato[0] instanceof JToggleButton)) aspetta(() -> !((Window) trovato[2]).isShowing());
+		if (siChiude && !(trovato[0] instanceof JToggleButton)) aspetta(() -> !((Window) trovato[2]).isShowing());
 		return (String) trovato[1];
 	}
 
