@@ -5,7 +5,6 @@ import zallavo.IDAC.struct.Controller;
 import zallavo.IDAC.struct.Quadro;
 import zallavo.IDAC.swingset.SwingSet;
 import zallavo.IDTE.generale2010.Assistenza;
-import zallavo.IDTE.generale2010.Campo;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -70,14 +69,8 @@ public class FormViewer extends JPanel {
 		caricati.clear();
 		SwingSet.getCurrentSetManager().costruisciForm(formPane, q.getValue(), campi);
 		titolo.setText(Assistenza.descrizioneQuadro(q.getValue()) + (nodo.isMultiModulo() ? " - Modulo " + q.evaluateIndex() : ""));
-		String modulo = String.format("%08d", Math.max(1, q.evaluateIndex()));
 		for (JTextField f : campi) {
-			String cod = f.getName();
-			if (q.getValue().equals("AN")) f.setText(ctrl.getRecordB().prendiValore(Integer.parseInt(cod.substring(2))));
-			else {
-				Vector<Campo> v = ctrl.getDichiarazione().ricavaCampi(cod.substring(0, 2), cod.substring(2, 5), cod.substring(5, 8), modulo, false);
-				f.setText(v.isEmpty() ? "" : v.get(0).getValore());
-			}
+			f.setText(ctrl.valoreCampo(f.getName(), Math.max(1, q.evaluateIndex())));
 			caricati.add(f.getText());
 		}
 		formPane.revalidate();

@@ -288,7 +288,7 @@ public class Controller implements ActionListener, MouseListener {
 						String[] arg = riga.substring(a + 1, b).split(",", 3);
 						if (comando.equals("NextPage")) pagina = Math.min(pagina + 1, pagine.length - 1);
 						else if (comando.equals("Campo") || comando.equals("Testo")) {
-							String testo = comando.equals("Testo") ? arg[2].trim() : valoreStampa(arg[2].trim(), qs.nMod);
+							String testo = comando.equals("Testo") ? arg[2].trim() : valoreCampo(arg[2].trim(), qs.nMod);
 							try (PDPageContentStream cs = new PDPageContentStream(doc, pagine[pagina], PDPageContentStream.AppendMode.APPEND, true)) {
 								cs.beginText();
 								cs.setFont(font, 10);
@@ -306,8 +306,8 @@ public class Controller implements ActionListener, MouseListener {
 		App.getWindow().executeCommand(percorso);
 	}
 
-	// valore di un campo per la stampa: ANnnn è il campo nnn del record B
-	private String valoreStampa(String codice, int nMod) {
+	// valore di un campo nel modulo indicato: ANnnn è il campo nnn del record B
+	public String valoreCampo(String codice, int nMod) {
 		if (codice.startsWith("AN")) return recordB.prendiValore(Integer.parseInt(codice.substring(2)));
 		Vector<Campo> v = dich.ricavaCampi(codice.substring(0, 2), codice.substring(2, 5), codice.substring(5, 8),
 				String.format("%08d", nMod), false);
