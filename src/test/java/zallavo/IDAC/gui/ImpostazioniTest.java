@@ -8,8 +8,6 @@ import zallavo.IDAC.struct.AppConstants;
 import zallavo.IDAC.struct.ProfiloIntermediario;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -61,18 +59,6 @@ public class ImpostazioniTest {
 	@AfterClass
 	public static void fine() {
 		server.stop(0);
-	}
-
-	// il primo componente di quella classe in una finestra mostrata, esclusa la principale
-	static <T> T trova(Class<T> k) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w != win && trova(w, k) != null) return k.cast(trova(w, k));
-		return null;
-	}
-	static Component trova(Component c, Class<?> k) {
-		if (k.isInstance(c)) return c;
-		if (c instanceof Container) for (Component x : ((Container) c).getComponents()) if ((x = trova(x, k)) != null) return x;
-		return null;
 	}
 
 	@Test

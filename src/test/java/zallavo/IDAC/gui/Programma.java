@@ -2,8 +2,6 @@ package zallavo.IDAC.gui;
 
 import zallavo.IDAC.guiAS.MainWinAS;
 import zallavo.IDAC.struct.App;
-import zallavo.IDAC.struct.ProfiloIntermediario;
-import zallavo.IDAC.struct.ZipObject;
 
 import java.awt.Container;
 import java.awt.Component;
@@ -12,11 +10,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Hashtable;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -31,23 +28,18 @@ public class Programma {
 	public static File home;
 	public static final String CF = "RSSMRA80A01H501U";
 
-	// con profilo scrive prima i dati persistenti, così l'avvio non mostra il benvenuto
+	// con profilo risponde al primo avvio come un nuovo utente: benvenuto, poi il profilo da intermediario
 	public static MainWin avvia(boolean profilo, String... args) throws Exception {
 		home = Files.createTempDirectory("as10").toFile();
 		System.setProperty("user.home", home.getPath());
-		if (profilo) {
-			File dir = new File(home, "UnicoOnLine");
-			dir.mkdirs();
-			ProfiloIntermediario pi = new ProfiloIntermediario();
-			pi.tipoFornitore = "10";
-			pi.cf = "01234567897";
-			Vector<Object> dati = new Vector<Object>();
-			dati.add(new Hashtable[3]);
-			dati.add(pi);
-			dati.add(1);
-			new ZipObject().save(dati, new File(dir, "persistentData.ser"));
-		}
 		new Thread(() -> MainWinAS.main(args)).start();
+		if (profilo) {
+			premi("Avanti");
+			aspetta(() -> trova(JComboBox.class) != null);
+			suEdt(() -> trova(JComboBox.class).setSelectedItem("10 - Intermediario"));
+			scrivi("01234567897");
+			premi("Conferma");
+		}
 		aspetta(() -> App.getWindow() != null && App.getWindow().isVisible());
 		return App.getWindow();
 	}
@@ -85,20 +77,19 @@ public class Programma {
 
 	// scrive nel campo di testo del dialogo che ne mostra uno
 	public static void scrivi(String testo) throws Exception {
-		JTextField[] campo = new JTextField[1];
-		aspetta(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof Dialog && (campo[0] = campo(w)) != null) return true;
-			return false;
-		});
-		suEdt(() -> campo[0].setText(testo));
+		aspetta(() -> trova(JTextField.class) != null);
+		suEdt(() -> trova(JTextField.class).setText(testo));
 	}
 
-	static JTextField campo(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JTextField) return (JTextField) k;
-			if (k instanceof Container && campo((Container) k) != null) return campo((Container) k);
-		}
+	// il primo componente di quella classe in una finestra mostrata, esclusa la principale
+	public static <T> T trova(Class<T> k) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w != App.getWindow() && trova(w, k) != null) return k.cast(trova(w, k));
+		return null;
+	}
+	static Component trova(Component c, Class<?> k) {
+		if (k.isInstance(c)) return c;
+		if (c instanceof Container) for (Component x : ((Container) c).getComponents()) if ((x = trova(x, k)) != null) return x;
 		return null;
 	}
 
