@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -20,7 +19,8 @@ import zallavo.IDAC.struct.App;
 import zallavo.IDAC.struct.AutoUpgrade;
 
 /** Elenco dei documenti di istruzioni pubblicati sul sito, da cui aprire quello scelto. */
-public class HelpIndexDialog extends JDialog {
+public class HelpIndexDialog extends BasicDialog {
+	private static final long serialVersionUID = 1L;
 	private MainWin win;
 	private String helpDir, scelto;
 	private Vector<String> file = new Vector<>(), titoli = new Vector<>();
@@ -71,12 +71,9 @@ public class HelpIndexDialog extends JDialog {
 				if (e.getClickCount() == 2) apri();
 			}
 		});
-		JButton apri = new JButton("Apri"), annulla = new JButton("Annulla");
-		apri.addActionListener(e -> apri());
-		annulla.addActionListener(e -> setVisible(false));
 		JPanel bottoni = new JPanel();
-		bottoni.add(apri);
-		bottoni.add(annulla);
+		JButton apri = aggiungiBottone(bottoni, "Apri", e -> apri());
+		aggiungiBottone(bottoni, "Annulla", e -> setVisible(false));
 		JScrollPane sp = new JScrollPane(lista);
 		sp.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 		getContentPane().add(sp, BorderLayout.CENTER);

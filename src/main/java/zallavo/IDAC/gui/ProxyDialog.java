@@ -5,9 +5,7 @@ import java.awt.GridLayout;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -17,14 +15,15 @@ import javax.swing.text.JTextComponent;
 import zallavo.IDAC.struct.App;
 
 /** Finestra per impostare la connessione tramite server proxy. */
-public class ProxyDialog extends JDialog {
+public class ProxyDialog extends BasicDialog {
+	private static final long serialVersionUID = 1L;
 	public String uscita = "Annulla";
 	private JCheckBox usaProxy = new JCheckBox("Utilizza server proxy");
 	private JTextField server = new JTextField(20), porta = new JTextField(6), utente = new JTextField(15);
 	private JPasswordField password = new JPasswordField(15);
 
 	public ProxyDialog() {
-		super(App.getWindow(), "Connessione");
+		super(App.getWindow(), "Connessione", false);
 		JPanel campi = new JPanel(new GridLayout(0, 2, 6, 6));
 		campi.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		campi.add(usaProxy);
@@ -36,11 +35,8 @@ public class ProxyDialog extends JDialog {
 		usaProxy.addActionListener(e -> abilita());
 
 		JPanel bottoni = new JPanel();
-		for (String nome : new String[] {"OK", "Annulla"}) {
-			JButton b = new JButton(nome);
-			b.addActionListener(e -> { uscita = nome; setVisible(false); });
-			bottoni.add(b);
-		}
+		for (String nome : new String[] {"OK", "Annulla"})
+			aggiungiBottone(bottoni, nome, e -> { uscita = nome; setVisible(false); });
 		getContentPane().add(campi, BorderLayout.CENTER);
 		getContentPane().add(bottoni, BorderLayout.SOUTH);
 		abilita();
