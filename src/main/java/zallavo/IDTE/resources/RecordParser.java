@@ -1,5 +1,7 @@
 package zallavo.IDTE.resources;
 
+import zallavo.IDTE.generale2010.Util;
+
 import java.io.Serializable;
 
 /**
@@ -38,8 +40,7 @@ public class RecordParser implements Serializable, Cloneable {
 	private final StringBuilder record;
 
 	public RecordParser(String valore) {
-		record = new StringBuilder(valore.length() >= LUNGHEZZA ? valore.substring(0, LUNGHEZZA) : valore);
-		while (record.length() < LUNGHEZZA) record.append(' ');
+		record = new StringBuilder(Util.formStr(LUNGHEZZA, valore, Util.SINISTRA));
 	}
 
 	public String prendiValore(int indice) {
@@ -50,9 +51,7 @@ public class RecordParser implements Serializable, Cloneable {
 	// il valore è completato con spazi o troncato alla lunghezza del campo
 	public void impostaValore(String valore, int indice) {
 		int[] c = CAMPI_B[indice];
-		StringBuilder v = new StringBuilder(valore == null ? "" : valore);
-		while (v.length() < c[1]) v.append(' ');
-		record.replace(c[0], c[0] + c[1], v.substring(0, c[1]));
+		record.replace(c[0], c[0] + c[1], Util.formStr(c[1], valore == null ? "" : valore, Util.SINISTRA));
 	}
 
 	public Object clone() {
