@@ -209,8 +209,7 @@ public class Controller implements ActionListener, MouseListener {
 		if (win.isOptionSelected(MainWin.OPT_ITEM_DEL_ASK) && MainWin.showConfirmDialog(
 				"I dati di '" + win.getNodeText(n) + "' saranno cancellati.\nConfermare l'eliminazione?", "Elimina") != 0)
 			return;
-		Quadro q = n.getQuadro();
-		dich.rimuoviCampi(q.getValue(), n.isMultiModulo() ? String.format("%08d", q.evaluateIndex()) : null);
+		dich.rimuoviCampi(n.getQuadro().getValue(), TreeFactory.modulo(n));
 		if (n.getChildCount() > 0) {
 			currentTree.collapsePath(new TreePath(n.getPath()));
 			n.getDataObject().setState(new GhostFolderState());

@@ -90,8 +90,12 @@ public class TreeFactory {
 		Controller c = App.getController();
 		if (q == null || c.getRecordB() == null) return false;
 		if (q.getValue().equals("AN")) return c.isAnagraficaFilled();
-		String modulo = n.isMultiModulo() ? String.format("%08d", q.evaluateIndex()) : null;
-		return !c.getDichiarazione().ricavaCampi(q.getValue(), null, null, modulo, false).isEmpty();
+		return !c.getDichiarazione().ricavaCampi(q.getValue(), null, null, modulo(n), false).isEmpty();
+	}
+
+	// il modulo del nodo, null quando il nodo vale per tutto il quadro
+	static String modulo(NodeObject n) {
+		return n.isMultiModulo() ? String.format("%08d", n.getQuadro().evaluateIndex()) : null;
 	}
 
 	/** Albero con il suggerimento per i nodi coperti e il disegno degli stati. */

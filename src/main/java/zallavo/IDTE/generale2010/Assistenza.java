@@ -119,9 +119,8 @@ public class Assistenza extends Modello {
 	// calcola il totale del quadro RA e i totali del modello
 	public int liquida() {
 		try {
-			globali.totaleRedditi = somma("RA", "001") + somma("RA", "002") + somma("RA", "003");
-			globali.totaleVersato = 0;
-			for (Campo c : dich.ricavaCampi("RB", "001", "002", null, false)) globali.totaleVersato += Long.parseLong(c.getValore().trim());
+			globali.totaleRedditi = somma("RA", "001", null) + somma("RA", "002", null) + somma("RA", "003", null);
+			globali.totaleVersato = somma("RB", "001", "002");
 		}
 		catch (NumberFormatException e) {
 			return Diagnostici.segnala(Diagnostici.ERRORE, "Importi non numerici: totali non calcolati");
@@ -130,9 +129,9 @@ public class Assistenza extends Modello {
 		return 0;
 	}
 
-	private long somma(String quadro, String riga) {
+	private long somma(String quadro, String riga, String colonna) {
 		long s = 0;
-		for (Campo c : dich.ricavaCampi(quadro, riga, null, null, false)) s += Long.parseLong(c.getValore().trim());
+		for (Campo c : dich.ricavaCampi(quadro, riga, colonna, null, false)) s += Long.parseLong(c.getValore().trim());
 		return s;
 	}
 
