@@ -911,7 +911,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 						"Chiusura "+App.TIPO_DOCUMENTO[Controller.selectedModello],
 						3);
 				if(optionRet==2) return;
-				else if(optionRet==0) saveDichAction(false);
+				else if(optionRet==0 && !saveDichAction(false)) return;
 			}
 			showNavPane(false);
 			updateMenuItems();
@@ -1173,7 +1173,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 
 		savedData = null;
 		File zipPath = new File(dichPathName + ".diz");
-		if (isLock(zipPath)){
+		if (zipPath.exists() && isLock(zipPath)){
 			showMsgDialog(tipoDocumento()[4] + " selezionata risulta già Apert"+mascOfemm(), "Attenzione!!!");
 			return;
 		}
@@ -1186,11 +1186,9 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 		else {
 			String serPath = dichPathName + ".dic";
 			Object retObj = null;
-			try {
-				FileInputStream is = new FileInputStream(serPath);
-				ObjectInputStream objIn = new ObjectInputStream(is);
+			try (FileInputStream is = new FileInputStream(serPath);
+					ObjectInputStream objIn = new ObjectInputStream(is)) {
 				retObj = objIn.readObject();
-				objIn.close();
 			}
 			catch (Exception e) {
 				showMsgDialog("Errore nel caricamento del file di " +

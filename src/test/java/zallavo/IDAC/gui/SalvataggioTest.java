@@ -5,10 +5,14 @@ import static zallavo.IDAC.gui.DichiarazioneTest.*;
 import static zallavo.IDAC.gui.Programma.*;
 
 import zallavo.IDAC.struct.App;
+import zallavo.IDAC.struct.Controller;
 import zallavo.IDAC.struct.GhostState;
+import zallavo.IDAC.struct.ZipObject;
 import zallavo.IDTE.generale2010.Campo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.StandardOpenOption;
@@ -31,6 +35,13 @@ public class SalvataggioTest {
 		// senza Dati anagrafici il salvataggio è rifiutato
 		comando("SalvaDich");
 		assertTrue(premi("OK").contains("Impossibile salvare una Dichiarazione senza aver prima compilato i Dati Anagrafici."));
+		// e chiudendo con il salvataggio il documento resta aperto
+		win.dichModified = true;
+		comando("Chiudi");
+		premi("Si");
+		assertTrue(premi("OK").contains("Impossibile salvare"));
+		Thread.sleep(300);
+		assertTrue(win.isDichOpen());
 
 		seleziona(0, nodo(0, 0));
 		controller("Apri");
@@ -100,5 +111,15 @@ public class SalvataggioTest {
 		premi("No");
 		aspetta(() -> !win.isDichOpen());
 		assertEquals(salvato, new File(App.ABSOLUTE_PATH + "AS10/dic/Copia.diz").lastModified());
+
+		// un documento nel formato serializzato più vecchio, senza file compresso accanto, si apre
+		File vecchio = new File(App.ABSOLUTE_PATH + "AS10/dic/Vecchio");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(vecchio + ".dic"))) {
+			out.writeObject(new ZipObject().load(doc));
+		}
+		Controller.processOperation(win, "opApriDichiarazione", new Object[] {vecchio.getPath()});
+		aspetta(win::isDichOpen);
+		assertEquals(salvati, campi());
+		assertFalse(new File(vecchio + ".diz").exists());
 	}
 }
