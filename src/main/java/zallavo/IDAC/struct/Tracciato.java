@@ -399,7 +399,14 @@ public class Tracciato {
                               "Attenzione!",
                               JOptionPane.QUESTION_MESSAGE);
         e2.printStackTrace();
+        out.close();
         return false;
+      } finally {
+        for (int i = 0; i < nRecVar; i++) {
+          if (readTmpFile[i] != null) {
+            readTmpFile[i].close();
+          }
+        }
       }
 
       //Allegati
@@ -583,54 +590,54 @@ private boolean scriviRecAllegati(PrintWriter out) {
     FileInputStream arc = null;
 
     arc = new FileInputStream(nomeFile);
-    byte[] rigabyte = new byte[1900];
+    try {
+      byte[] rigabyte = new byte[1900];
 
 
-    i = arc.read(rigabyte);
-    rigastring = new String(rigabyte);
-    if (rigastring.charAt(0) == 'A') {
-      while (i == 1900) {
-        if (fl_Z) {
-          return false;
-        }
-        switch (rigastring.charAt(0)) {
-          case 'A':
-            if (fl_A) {
-              return false;
-            }
-            fl_A = true;
-          break;
-          case 'B':
-            ctrRecB++;
-            CF = rigastring.substring(1, 17).trim();
-          break;
-          case 'Z':
-            fl_Z = true;
-            ctrRecBZ = Integer.parseInt(rigastring.substring(15, 24));
-            int j = 0;
-            for (int k = 24; k < 1900 && j < nRecVar; j++, k += 9) {
-              ctrRecordZ[j] = Integer.parseInt(rigastring.substring(k, k + 9));
-            }
-          break;
-          default:
-            tipoRec = rigastring.charAt(0);
-            for (int k = 0; k < nRecVar; k++) {
-              if (SpecificheTracciato.TIPI_RECORD[Controller.selectedModello][
-                  k] == tipoRec) {
-                ctrRecord[k]++;
-                break;
+      i = arc.read(rigabyte);
+      rigastring = new String(rigabyte);
+      if (rigastring.charAt(0) == 'A') {
+        while (i == 1900) {
+          if (fl_Z) {
+            return false;
+          }
+          switch (rigastring.charAt(0)) {
+            case 'A':
+              if (fl_A) {
+                return false;
               }
-            }
-            if (! (rigastring.substring(1, 17).trim().equals(CF))) {
-              return false;
-            }
+              fl_A = true;
+            break;
+            case 'B':
+              ctrRecB++;
+              CF = rigastring.substring(1, 17).trim();
+            break;
+            case 'Z':
+              fl_Z = true;
+              ctrRecBZ = Integer.parseInt(rigastring.substring(15, 24));
+              int j = 0;
+              for (int k = 24; k < 1900 && j < nRecVar; j++, k += 9) {
+                ctrRecordZ[j] = Integer.parseInt(rigastring.substring(k, k + 9));
+              }
+            break;
+            default:
+              tipoRec = rigastring.charAt(0);
+              for (int k = 0; k < nRecVar; k++) {
+                if (SpecificheTracciato.TIPI_RECORD[Controller.selectedModello][
+                    k] == tipoRec) {
+                  ctrRecord[k]++;
+                  break;
+                }
+              }
+              if (! (rigastring.substring(1, 17).trim().equals(CF))) {
+                return false;
+              }
+          }
+          i = arc.read(rigabyte);
+          rigastring = null;
+          rigastring = new String(rigabyte);
         }
-        i = arc.read(rigabyte);
-        rigastring = null;
-        rigastring = new String(rigabyte);
-      }
 
-      if (!fl_Z) {
         if (ctrRecB != ctrRecBZ) {
           return false;
         }
@@ -639,12 +646,16 @@ private boolean scriviRecAllegati(PrintWriter out) {
             return false;
           }
         }
+        arc.close();
+        arc = null;
       }
-      arc.close();
-      arc = null;
-    }
-    else {
-      return false;
+      else {
+        return false;
+      }
+    } finally {
+      if (arc != null) {
+        arc.close();
+      }
     }
     return true;
   }

@@ -5,6 +5,8 @@ import static zallavo.IDAC.gui.DichiarazioneTest.*;
 import static zallavo.IDAC.gui.Programma.*;
 
 import zallavo.IDAC.struct.App;
+import zallavo.IDAC.struct.SpecificheTracciato;
+import zallavo.IDAC.struct.Tracciato;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,12 +82,22 @@ public class TelematicoTest {
 		assertEquals("RB001001" + pad("1002"), r[3].substring(89, 113));
 		// Z: un record B e due record C
 		assertEquals("Z" + " ".repeat(14) + "000000001000000002", r[4].substring(0, 33));
+
+		// un record Z che non conta i record scritti fa scartare il file
+		SpecificheTracciato contaSbagliata = new SpecificheTracciato() {
+			public void fissaZ(StringBuffer buf, int[] iniziRiga) {
+				super.fissaZ(buf, new int[] {iniziRiga[0] + 1});
+			}
+		};
+		new Thread(() -> new Tracciato(ctrl.getDichiarazione(), ctrl.getRecordB(), contaSbagliata).scrivi()).start();
+		assertTrue(premi("OK").contains("Errore nella creazione del file"));
+		assertFalse(new File(App.getController().getTelemFileName()).exists());
 	}
 
 	@Test
 	public void b_numeroTelematicoCresceECodiceErrato() throws Exception {
-		assertEquals("000002", creaFile("Il file telematico è stato creato")[1].substring(291, 297));
-		assertEquals(2, win.getProgressivoForCF());
+		assertEquals("000003", creaFile("Il file telematico è stato creato")[1].substring(291, 297));
+		assertEquals(3, win.getProgressivoForCF());
 
 		compilaDichiarazione("RSSMRA80A01H501X");
 		String[] r = creaFile("Il File è stato creato ma risultano incongruenze");
