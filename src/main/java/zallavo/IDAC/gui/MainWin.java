@@ -1941,7 +1941,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 	}
 	public void setProgressivo(int value) {
 		try {
-			persistentData.setElementAt(new Integer(value), 0);
+			getProgressivi()[Controller.selectedModello].put(App.getController().getRecordB().prendiValore(2), new Integer(value));
 			// salva il file
 			ZipObject zo = new ZipObject();
 			zo.save(persistentData, new File(App.ABSOLUTE_PATH+App.PATH +

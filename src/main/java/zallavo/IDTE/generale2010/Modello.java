@@ -3,10 +3,8 @@ package zallavo.IDTE.generale2010;
 import zallavo.IDAC.gui.MainWin;
 import zallavo.IDAC.struct.App;
 import zallavo.IDAC.struct.Controller;
-import zallavo.IDAC.struct.ZipObject;
 import zallavo.IDTE.resources.RecordParser;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -28,7 +26,7 @@ public abstract class Modello {
 
 	/**
 	 * Imposta la data di presentazione e il numero telematico successivo per il codice fiscale
-	 * del record, conservato nei dati persistenti.
+	 * della dichiarazione aperta, conservato nei dati persistenti.
 	 */
 	public RecordParser initNumberAndDate(RecordParser rec) {
 		rec.impostaValore(new SimpleDateFormat("ddMMyyyy").format(new Date()), 19);
@@ -37,8 +35,7 @@ public abstract class Modello {
 		if (progressivi[Controller.selectedModello] == null)
 			progressivi[Controller.selectedModello] = new Hashtable<String, Integer>();
 		int numero = win.getProgressivoForCF() + 1;
-		progressivi[Controller.selectedModello].put(rec.prendiValore(2), numero);
-		new ZipObject().save(win.persistentData, new File(App.ABSOLUTE_PATH + App.PATH + "persistentData.ser"));
+		win.setProgressivo(numero);
 		rec.impostaValore(String.format("%06d", numero), 20);
 		return rec;
 	}
