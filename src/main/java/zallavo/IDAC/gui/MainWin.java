@@ -918,7 +918,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			controller.closingDich();
 			setTitle(App.TITLE + " - " + App.ABSOLUTE_PATH + getTitleProfilo() + "  -  ver. " + App.VERSIONE + " del " + App.DATE);
 		    try {
-				if(lock!=null) lock.release();
+				if(lock!=null) lock.channel().close();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}					
@@ -1520,7 +1520,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 					"  -  ver. " + App.VERSIONE + " del " + App.DATE);
 		}
 		try {
-			if(lock!=null) lock.release();
+			if(lock!=null) lock.channel().close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -1799,13 +1799,13 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			glassLayer.setVisible(true);
 		}
 		else {
-			new Thread() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					glassLayer.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					glassLayer.setVisible(false);
 					glassLayer.removeMouseListener(controller);
 				}
-			}.start();
+			});
 		}
 		desktop.setWaiting(flag);
 	}
@@ -2169,7 +2169,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			cmd = "cmd.exe /C start \"" + App.TITLE + "\" \"";
 			completePath += "\"";
 		}
-		else if( os.startsWith("Windows") && osVersion.startsWith("6")) {
+		else if( os.startsWith("Windows") && (osVersion.startsWith("6") || osVersion.startsWith("10"))) {
 			cmd = "cmd.exe /C start \"" + App.TITLE + "\" \"";
 			completePath += "\"";
 		}
@@ -2227,7 +2227,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			e.printStackTrace();
 			return -1111;
 		}
-		if(ex && (!os.equalsIgnoreCase("Mac OS") || !os.equalsIgnoreCase("Mac OS X")))
+		if(ex && (!os.equalsIgnoreCase("Mac OS") && !os.equalsIgnoreCase("Mac OS X")))
 			try {
 				int exitCode = p.waitFor();
 				p.destroy();
@@ -2268,7 +2268,7 @@ public int executeCommandWeb(String path) {
 			cmd = "cmd.exe /C start \"" + App.TITLE + "\" \"";
 			completePath += "\"";
 		}
-		else if( os.startsWith("Windows") && osVersion.startsWith("6")) {
+		else if( os.startsWith("Windows") && (osVersion.startsWith("6") || osVersion.startsWith("10"))) {
 			cmd = "cmd.exe /C start \"" + App.TITLE + "\" \"";
 			completePath += "\"";
 		}
@@ -2326,7 +2326,7 @@ public int executeCommandWeb(String path) {
 			e.printStackTrace();
 			return -1111;
 		}
-		if(ex && (!os.equalsIgnoreCase("Mac OS") || !os.equalsIgnoreCase("Mac OS X")))
+		if(ex && (!os.equalsIgnoreCase("Mac OS") && !os.equalsIgnoreCase("Mac OS X")))
 			try {
 				int exitCode = p.waitFor();
 				p.destroy();

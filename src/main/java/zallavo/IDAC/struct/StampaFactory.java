@@ -5,6 +5,7 @@ import zallavo.IDAC.print.VectorQuadri;
 import zallavo.IDAC.resources.LoadGenericResources;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.Vector;
@@ -185,6 +186,8 @@ loop2: for ( j = 0; j < gruppiTxt.length; j++ ) {
       } catch ( Exception e ) {
         e.printStackTrace();
         System.out.println("*** ERRORE di parse in stampaFactory!!");
+      } finally {
+        if ( in != null ) try { in.close(); } catch ( IOException e ) { e.printStackTrace(); }
       }
     }
     return nexts;
@@ -219,6 +222,8 @@ loop2: for ( j = 0; j < gruppiTxt.length; j++ ) {
                 e.printStackTrace();
                 System.out.println("*** ERRORE di parse in stampaFactory!!");
                 return nexts;
+       } finally {
+                if ( in != null ) try { in.close(); } catch ( IOException e ) { e.printStackTrace(); }
        }
        return nexts;
     }
