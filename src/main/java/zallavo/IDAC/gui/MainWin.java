@@ -91,6 +91,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.FocusManager;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -345,7 +346,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
     public static void blockMultipleExecution(int socketPort){
         AppLock appLock = null;
         try {
-            new Socket("localhost",79);
+            new Socket("localhost",socketPort);
             System.out.println("*** Already running!");
             showMsgDialog("L'applicazione risulta già avviata!", "Attenzione!");
         	System.exit(1);
@@ -434,7 +435,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			  try{
 				  System.out.println("Cerco chiave registro.");
 				  handle      = (RegUtil.RegOpenKey (-2147483646, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\App Paths\\FiscOnLine_prodotti", 983103))[0];
-				  installationPath =  new String (RegUtil.RegQueryValueEx (handle,"Path")).toString().trim().replace("/", File.separator);
+				  installationPath =  new String (RegUtil.RegQueryValueEx (handle,"Path")).trim().replace("/", File.separator);
 				  System.out.println("1 - Cerco chiave registro." + installationPath );
 			  }
 			  catch(Exception e){}
@@ -444,7 +445,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 				  String welcome = "";
 				  System.out.println("2 - Cerco chiave registro Macchine Ufficio."  + installationPath );
 				  try{
-					  welcome = (new String (RegUtil.RegQueryValueEx (handle2,"Welcome")).toString().trim()).toUpperCase();
+					  welcome = (new String (RegUtil.RegQueryValueEx (handle2,"Welcome")).trim()).toUpperCase();
 				  }
 				  catch(Exception e) {}
 				  RegUtil.RegCloseKey(handle2);
@@ -866,7 +867,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 				return abut.isEnabled();
 			}
 		};
-		getRootPane().registerKeyboardAction(absAction, ks, 2);
+		getRootPane().registerKeyboardAction(absAction, ks, JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 	public JMenu createMenu(String text) {
 		return createMenu(text, (char)0);

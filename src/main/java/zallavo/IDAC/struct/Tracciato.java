@@ -275,7 +275,7 @@ public class Tracciato {
     Campo campo = null;
 
     for (int i = 0; i < dich.size(); i++) {
-      campo = (Campo) dich.elementAt(i);
+      campo = dich.elementAt(i);
       tipoRec = specifiche.getRecordVariabile(campo);
       if (tipoRec != (char) 0) { //va in dich. di base
         // Module numbers must parse as integers, or NumberFormatException is thrown. Fields whose

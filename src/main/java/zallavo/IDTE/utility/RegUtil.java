@@ -18,7 +18,7 @@ public class RegUtil {
 		}
 	}
 
-	private static byte[] z(String s) { return (s + "\0").getBytes(); }
+	private static byte[] conTerminatore(String s) { return (s + "\0").getBytes(); }
 
 	private static int[] handle(Object r) {
 		long[] l = (long[]) r;
@@ -26,20 +26,20 @@ public class RegUtil {
 	}
 
 	public static int[] RegOpenKey(int hKey, String subKey, int securityMask) {
-		return handle(chiama("WindowsRegOpenKey", new Class<?>[] {long.class, byte[].class, int.class}, (long) hKey, z(subKey), securityMask));
+		return handle(chiama("WindowsRegOpenKey", new Class<?>[] {long.class, byte[].class, int.class}, (long) hKey, conTerminatore(subKey), securityMask));
 	}
 
 	public static int[] RegCreateKeyEx(int hKey, String subKey) {
-		return handle(chiama("WindowsRegCreateKeyEx", new Class<?>[] {long.class, byte[].class}, (long) hKey, z(subKey)));
+		return handle(chiama("WindowsRegCreateKeyEx", new Class<?>[] {long.class, byte[].class}, (long) hKey, conTerminatore(subKey)));
 	}
 
 	public static byte[] RegQueryValueEx(int hKey, String valueName) {
-		byte[] v = (byte[]) chiama("WindowsRegQueryValueEx", new Class<?>[] {long.class, byte[].class}, (long) hKey, z(valueName));
+		byte[] v = (byte[]) chiama("WindowsRegQueryValueEx", new Class<?>[] {long.class, byte[].class}, (long) hKey, conTerminatore(valueName));
 		return v == null ? new byte[0] : new String(v).replace("\0", "").getBytes();
 	}
 
 	public static void RegSetValueEx(int hKey, String valueName, String value) {
-		chiama("WindowsRegSetValueEx", new Class<?>[] {long.class, byte[].class, byte[].class}, (long) hKey, z(valueName), z(value));
+		chiama("WindowsRegSetValueEx", new Class<?>[] {long.class, byte[].class, byte[].class}, (long) hKey, conTerminatore(valueName), conTerminatore(value));
 	}
 
 	public static void RegCloseKey(int hKey) {
