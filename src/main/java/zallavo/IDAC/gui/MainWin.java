@@ -310,7 +310,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			  ex.printStackTrace();
 			  System.out.println("Errore nel caricamento della Finestra Principale!");
 			  DialogBox.showDialog(dummyFrame,"Errore nel caricamento dell'applicazione!\nIl programma verrà terminato." ,
-					  "Errore", 0, 3);
+					  "Errore", 0, JOptionPane.QUESTION_MESSAGE);
 			  System.exit(1);
 		  }
 		  finally {
@@ -1066,7 +1066,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 	  protected String checkDichNameToSave(String dichName) {
 		if(dichName==null) return null;
 		else if (dichName.length()==0){
-			showMsgDialog("Impossibile salvare " + tipoDocumento()[1] + " senza aver prima compilato i Dati Anagrafici.", "Attenzione", 1);
+			showMsgDialog("Impossibile salvare " + tipoDocumento()[1] + " senza aver prima compilato i Dati Anagrafici.", "Attenzione", JOptionPane.INFORMATION_MESSAGE);
 			return null;
 		}
 		while(new File(App.ABSOLUTE_PATH + getDicDir() + dichName + ".diz").exists()) {
@@ -1193,7 +1193,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			}
 			catch (Exception e) {
 				showMsgDialog("Errore nel caricamento del file di " +
-						App.TIPO_DOCUMENTO[Controller.selectedModello] + "!", "Errore", 3);
+						App.TIPO_DOCUMENTO[Controller.selectedModello] + "!", "Errore", JOptionPane.QUESTION_MESSAGE);
 				return;
 			}
 			savedData = (SavedData)retObj;
@@ -1202,7 +1202,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 		if(!isCorrectVersion(savedData)) {
 			showMsgDialog(tipoDocumento()[4] + " non può essere apert"+mascOfemm()+" con questa versione del prodotto di compilazione, " +
 					"Aggiornare con una nuova versione.", "Errore", 
-					3);
+					JOptionPane.QUESTION_MESSAGE);
 			return;
 		}
 		
@@ -1254,7 +1254,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 						"Attenzione i dati dell'Intermediario sono diversi da quelli presenti " + tipoDocumento()[2] +
 						" corrente. \n Se si desidera aggiornare i dati dell'intermediario presenti " + tipoDocumento()[2] +
 						" selezionare il tasto 'Continua' altrimenti selezionare il tasto 'Modifica Profilo Utente...'",
-						"Attenzione", 1, 2, new String[] {"Continua", "Modifica Profilo Utente..."});
+						"Attenzione", 1, JOptionPane.WARNING_MESSAGE, new String[] {"Continua", "Modifica Profilo Utente..."});
 			}
 			if(result==0) {
 				((Assistenza) controller.getModello()).resetSezioneIntermediario(controller.getRecordB(),datiInterm);
@@ -1274,7 +1274,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 					if(!cfAppoggio.equals(CFIntermediario)) {
 						DialogBox.showDialog(this,
 								"Attenzione è necessario modificare i dati dell'Intermediario con quelli presenti " +
-								tipoDocumento()[2] + " corrente.", "Attenzione", 0, 1);
+								tipoDocumento()[2] + " corrente.", "Attenzione", 0, JOptionPane.INFORMATION_MESSAGE);
 						App.getWindow().setWaiting(true);
 						continue;
 					}
@@ -1286,7 +1286,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 					}
 					DialogBox.showDialog(this,
 							"Attenzione è necessario confermare i dati dell'Intermediario.",
-							"Attenzione!!!", 0, 1);
+							"Attenzione!!!", 0, JOptionPane.INFORMATION_MESSAGE);
 					App.getWindow().setWaiting(true);
 				}
 			}
@@ -1365,7 +1365,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			if(DataImport.cancelled) { dlgImport.closeDialog(); return; }
 			else if(msgPreLoad.length() > 0) {
 				dlgImport.closeDialog();
-				showMsgDialog(msgPreLoad, "Attenzione!", 1);
+				showMsgDialog(msgPreLoad, "Attenzione!", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			
@@ -1381,7 +1381,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 			if (DataImport.cancelled) { dlgImport.closeDialog(); return; }
 			if(msgLoad.length() > 0) {
 				dlgImport.closeDialog();
-				showMsgDialog(msgLoad, "Attenzione!", 1);
+				showMsgDialog(msgLoad, "Attenzione!", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			dlgImport.setImporting(false);
@@ -1424,7 +1424,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 		catch (Exception ex) {
 			dlgImport.closeDialog();
 			showMsgDialog("Si è verificato un errore durante la procedura\n" +
-					"di caricamento del file", "Attenzione!", 1);
+					"di caricamento del file", "Attenzione!", JOptionPane.INFORMATION_MESSAGE);
 			// reimposta l'importer originale alla fine delle operazioni di importazione
 			if(backupImporter!=null) Diagnostici.dataImporter = backupImporter;
 			return;
@@ -2014,7 +2014,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 		return showConfirmDialog(msg, title, 1);
 	}
 	public static int showConfirmDialog(String msg, String title, int options) {
-		int optionRet = DialogBox.showDialog(App.getWindow(), msg, title, options, 2);
+		int optionRet = DialogBox.showDialog(App.getWindow(), msg, title, options, JOptionPane.WARNING_MESSAGE);
 		return optionRet;
 	}
 	public static int showConfirmDialog(String msg, String title, int optType, int msgType, String[] options) {
@@ -2025,7 +2025,7 @@ public abstract class MainWin extends JFrame implements ActionListener, TreeSele
 	}
 
 	public static void showMsgDialog(String msg, String title)  {
-		showMsgDialog(msg,title,0);
+		showMsgDialog(msg,title,JOptionPane.ERROR_MESSAGE);
 	}
 	public static void showMsgDialog(String msg, String title, int msgType)  {
 		DialogBox.showDialog(App.getWindow(), msg, title, 0, msgType);

@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.JOptionPane;
+
 import org.xml.sax.Attributes;
 
 /**
@@ -66,7 +68,7 @@ public class App {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			MainWin.showMsgDialog("Errore nella copia del file " + name + "\n" + e, "Errore", 0);
+			MainWin.showMsgDialog("Errore nella copia del file " + name + "\n" + e, "Errore", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -71,7 +72,7 @@ public class Controller implements ActionListener, MouseListener {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					MainWin.showMsgDialog("Errore durante l'operazione " + name + ":\n" + e.getCause(), "Errore", 0);
+					MainWin.showMsgDialog("Errore durante l'operazione " + name + ":\n" + e.getCause(), "Errore", JOptionPane.ERROR_MESSAGE);
 				}
 				finally {
 					App.getWindow().setWaiting(false);

@@ -7,6 +7,8 @@ import zallavo.IDTE.generale2010.Diagnostici;
 import java.io.Serializable;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * Il quadro di un nodo: codice e numero di modulo (o di rigo).
  */
@@ -36,7 +38,7 @@ public class Quadro implements Serializable {
 		Vector<String> msg = Diagnostici.svuota();
 		if (showMessages && !msg.isEmpty() && (g >= 14 || App.getWindow().isOptionSelected(MainWin.OPT_ITEM_CONFIRMED_ASK)))
 			MainWin.showMsgDialog("Segnalazioni " + Assistenza.descrizioneQuadro(codice) + ":\n" + String.join("\n", msg),
-					"Controllo dati", g >= 14 ? 0 : 2);
+					"Controllo dati", g >= 14 ? JOptionPane.ERROR_MESSAGE : JOptionPane.WARNING_MESSAGE);
 		return g;
 	}
 }

@@ -8,6 +8,8 @@ import zallavo.IDTE.generale2010.Modello;
 import zallavo.IDTE.generale2010.Util;
 import zallavo.IDTE.resources.RecordParser;
 
+import javax.swing.JOptionPane;
+
 /**
  * Specifiche del file telematico del modello: record A, B, di testa dei record variabili e Z.
  * I record fissi sono di 1897 caratteri: Tracciato aggiunge "A\r\n".
@@ -68,6 +70,6 @@ public class SpecificheTracciato {
 	// nessun programma di controllo e firma è disponibile: si indica dove è il file
 	public void autentica(boolean fileOk, String nomeFile) {
 		MainWin.showMsgDialog("Il file telematico è stato creato:" + DialogBox.hilight(nomeFile)
-				+ "Prima dell'invio va controllato e firmato con il software di controllo.", "Creazione file telematico", 1);
+				+ "Prima dell'invio va controllato e firmato con il software di controllo.", "Creazione file telematico", JOptionPane.INFORMATION_MESSAGE);
 	}
 }
